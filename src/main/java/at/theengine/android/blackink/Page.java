@@ -161,6 +161,11 @@ public class Page extends Activity {
 		// the added page becomes the next one of the current page
 		page.setNext((int) id);
 		db.updatePage(page);
+		if (next_id != -1) { // and the previous one of the old next page
+			at.theengine.android.blackink.dataobjects.Page nextPage = db.getPage(next_id);
+			nextPage.setPrev((int) id);
+			db.updatePage(nextPage);
+		}
 
 		page = db.getPage((int) id); // Loading new page for redisplay
 
@@ -390,7 +395,7 @@ public class Page extends Activity {
 	}
 
 	private void clearPage() {
-		page.setTitle("");
+		etTitle.setText(""); // savePage reads the title from here
 
 		switch (page.getType()) {
 		case 0: // Simple Text-Page
