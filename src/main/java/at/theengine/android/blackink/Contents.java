@@ -169,7 +169,7 @@ public class Contents extends Activity {
             	returnvalue = true;
             	break;
             default:
-                returnvalue =  super.onContextItemSelected(item);
+                returnvalue =  super.onOptionsItemSelected(item);
         }
         return returnvalue;
     }

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
@@ -24,6 +25,7 @@ public class ImagePage extends Activity {
 		setContentView(R.layout.imagepage);
 		
 		drawView = new DrawView(this);
+		((LinearLayout) findViewById(R.id.llMain)).addView(drawView);
 		
 		drawView.requestFocus();
 	

@@ -201,6 +201,7 @@ public class NotebookDataProvider {
         	    if(c.isAfterLast()) EOF = true;
         	}        
         }
+        c.close();
         Log.i(TAG, "Retrieved " + String.valueOf(notebooks.size())+" notebooks");
         return notebooks;
     }
@@ -311,6 +312,7 @@ public class NotebookDataProvider {
         	    if(c.isAfterLast()) EOF = true;
         	}        
         }
+        c.close();
         
         Log.i(TAG, "Retrieved " + String.valueOf(pages.size())+" pages");
         return pages;
@@ -354,6 +356,7 @@ public class NotebookDataProvider {
                             c.getInt(8),
                             c.getInt(9));    
         }
+        c.close();
         if (p != null) {
             Log.i(TAG, "Retrieved page " + String.valueOf(p.getId()));
         }

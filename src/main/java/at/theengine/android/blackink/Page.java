@@ -271,7 +271,7 @@ public class Page extends Activity {
 			});
 
 			// Filling List Object
-			String[] items = page.getContent().split("#");
+			String[] items = page.getContent().split("#(?=[01]:)");
 			try {
 				for (int i = 0; i < items.length; i++) {
 					boolean checked = false;
@@ -369,8 +369,8 @@ public class Page extends Activity {
 
 		case 1: // ListNotebook
 			StringBuilder strItems = new StringBuilder();
-			// Serializes items as "flag:caption" joined by '#', the format loadPage parses; a
-			// caption containing '#' would split into two entries on reload.
+			// Serializes items as "flag:caption" joined by '#', the format loadPage parses; it splits
+			// only at a '#' followed by a flag, so a '#' in a caption stays in it.
 			for (int i = 0; i < listItems.size(); i++) {
 				if (strItems.length() != 0) strItems.append('#');
 
@@ -447,7 +447,7 @@ public class Page extends Activity {
 			deletePage();
 			return true;
 		}
-		return super.onContextItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void share() {

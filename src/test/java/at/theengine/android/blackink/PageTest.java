@@ -73,6 +73,9 @@ public class PageTest extends AppTest {
 		item(page, 0).performLongClick();
 		assertEquals("1:Eggs", pages(1).get(0).getContent());
 		assertEquals("Eggs", item(page, 0).getText().toString());
+		addItem(page, "Room #12", R.id.btnAddListitemSave); // a '#' stays in its item
+		assertEquals("Room #12", item(page, 1).getText().toString());
+		assertEquals("1:Eggs#0:Room #12", pages(1).get(0).getContent());
 	}
 
 	@Test
@@ -93,6 +96,8 @@ public class PageTest extends AppTest {
 		// opened again, the strokes are kept once, not twice
 		click(page, R.id.btnPageClose);
 		assertEquals("10.0:10.0;35.0:10.0;60.0:10.0#10.0:40.0;10.0:65.0;10.0:90.0", pages(1).get(0).getContent());
+		// the earlier image screen shows its drawing view too
+		assertTrue(Robolectric.buildActivity(ImagePage.class).setup().get().drawView.isAttachedToWindow());
 	}
 
 	@Test
