@@ -57,13 +57,13 @@ public class Notebooks extends Activity {
 		lvNotebooks.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent contents = new Intent();
 				contents.setClass(ctx, Contents.class);
 				// ArrayAdapter reports an item's id as its position, so this extra is an index
 				// into the static notebooks list, not a database key.
-				contents.putExtra("notebook", (int)arg3);
+				contents.putExtra("notebook", (int)id);
 				startActivity(contents);
 			}
 		});
