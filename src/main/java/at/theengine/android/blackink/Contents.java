@@ -152,7 +152,6 @@ public class Contents extends Activity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         boolean returnvalue = false;
         // Page type codes passed to addPage: 0 for text, 1 for list, 2 for image.
         switch (item.getItemId()) {

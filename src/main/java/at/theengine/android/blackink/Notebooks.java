@@ -100,7 +100,7 @@ public class Notebooks extends Activity {
 	 */
 	private boolean showNotebookOptions(int id) {
 		final Dialog optionsDialog = new Dialog(this);
-		final int notebookId = (int) id;
+		final int notebookId = id;
 		optionsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
           WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		
@@ -154,7 +154,7 @@ public class Notebooks extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The options dialog is dismissed after the edit dialog has been opened from it.
-				showEditNotebookDialog((int)notebookId);
+				showEditNotebookDialog(notebookId);
 				optionsDialog.dismiss();
 			}
 		});

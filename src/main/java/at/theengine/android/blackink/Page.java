@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -425,8 +424,6 @@ public class Page extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) { // On options menu item clicked
-		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-
 		switch (item.getItemId()) {
 		case R.id.btn_new_text:
 			addPage(0);
