@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.net.Uri;
@@ -204,7 +205,8 @@ public class Page extends Activity {
 
 	private void showNewListItemDialog() {
 		final Dialog newDialog = new Dialog(this);
-		newDialog.getWindow().setFlags(4, 4);
+		newDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
+				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
 		newDialog.setTitle(R.string.add_listitem);
 
@@ -573,7 +575,7 @@ public class Page extends Activity {
 
 			this.setOnTouchListener(this);
 
-			paint.setColor(0xFF000000);
+			paint.setColor(Color.BLACK);
 			paint.setDither(true);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeJoin(Paint.Join.ROUND);
@@ -597,7 +599,7 @@ public class Page extends Activity {
 			// before the strokes are drawn.
 			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 			Canvas cv = new Canvas(bmp);
-			cv.drawColor(0xFFFFFFFF);
+			cv.drawColor(Color.WHITE);
 
 			for (Path path : _graphics)
 				cv.drawPath(path, paint);

@@ -48,14 +48,14 @@ public class Settings extends Activity {
 	
 	private void loadSettings(){
 		// Restore settings
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Falls back to "/sdcard/" when no directory has been saved yet.
 		txtImpExpDir.setText(settings.getString("impexpdir", "/sdcard/"));
 	}
 	
 	private void saveSettings(){
 		// Save variables to xml file
-      	settings = getSharedPreferences(PREFS_NAME, 0);
+      	settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
       	SharedPreferences.Editor editor = settings.edit();
       	editor.putString("impexpdir", txtImpExpDir.getText().toString());
       	// commit() writes synchronously, so the value is stored before finish() closes the screen.
