@@ -53,7 +53,7 @@ public class NotebookDataProvider {
     private static final String TABLE_PAGE = "page";
     private static final int DATABASE_VERSION = 1;
 
-    private static final String DATABASE_CREATE_NOTEBBOK =
+    private static final String DATABASE_CREATE_NOTEBOOK =
             "create table notebook(_id integer primary key autoincrement, "
             + NOTEBOOK_TITLE + " text not null, " 
             + NOTEBOOK_CREATION_DATE + " date not null, "
@@ -101,7 +101,7 @@ public class NotebookDataProvider {
         @Override
         public void onCreate(SQLiteDatabase db) 
         {
-            db.execSQL(DATABASE_CREATE_NOTEBBOK);
+            db.execSQL(DATABASE_CREATE_NOTEBOOK);
             db.execSQL(DATABASE_CREATE_PAGE);
         }
 
